@@ -77,6 +77,7 @@ public class ChatActivity extends Activity {
 				bt_Ask.setEnabled(false);
 				isConnectOrDisconnect = false;
 				bt_ConnectOrDisconnect.setText("Connect");
+				he_text = (String) msg.obj;
 				updateHeText();
 				break;
 			case 2: // partner connected
@@ -110,6 +111,7 @@ public class ChatActivity extends Activity {
 				bt_ConnectOrDisconnect.setEnabled(true);
 				break;
 			case 9:
+				he_text = (String) msg.obj;
 				updateHeText();
 				break;
 			case 11: // connect from the button succeeded
@@ -135,9 +137,11 @@ public class ChatActivity extends Activity {
 				setAskQuestion();
 				break;
 			case 14:
+				question_text = (String) msg.obj;
 				revquestion();
 				break;
 			case 15:
+				answer_text = (String) msg.obj;
 				revanswer();
 				break;
 			case -1:
@@ -350,8 +354,7 @@ public class ChatActivity extends Activity {
 						if (doConnect()) {
 							tip_text = "Connect success";
 							sendAnMessage(0);
-							he_text = "hi";
-							sendAnMessage(9);
+							sendAnMessage(9, "hi");
 						} else {
 							if (toID.length() <= 0) {
 								tip_text = "Wait for stranger to connect . . .";
@@ -380,8 +383,7 @@ public class ChatActivity extends Activity {
 						if (doConnect()) {
 							tip_text = "Connect success";
 							sendAnMessage(0);
-							he_text = "hi";
-							sendAnMessage(9);
+							sendAnMessage(9, "hi");
 						} else {
 							if (toID.length() <= 0) {
 								tip_text = "Wait for stranger to connect . . .";
@@ -427,6 +429,10 @@ public class ChatActivity extends Activity {
 		Message msg = new Message();
 		msg.what = what;
 		myHandler.sendMessage(msg);
+	}
+
+	private void sendAnMessage(int what, String text) {
+		myHandler.sendMessage(myHandler.obtainMessage(what, text));
 	}
 
 	@Override
@@ -636,12 +642,10 @@ public class ChatActivity extends Activity {
 								jsonEvents = array.getJSONObject(i);
 								String temp = jsonEvents.getString("type");
 								if (temp.equals("msg")) {
-									he_text = jsonEvents.getString("content");
-									sendAnMessage(9);
+									sendAnMessage(9, jsonEvents.getString("content"));
 
 								} else if (temp.equals("disconnect")) {
-									he_text = "bye";
-									sendAnMessage(1);
+									sendAnMessage(1, "bye");
 									tip_text = "Click connect button to find next people";
 									sendAnMessage(0);
 								}
@@ -651,17 +655,14 @@ public class ChatActivity extends Activity {
 									to_addr = jsonEvents.getString("content");
 									tip_text = "Connect success";
 									sendAnMessage(2);
-									he_text = "hi";
-									sendAnMessage(9);
+									sendAnMessage(9, "hi");
 								} else if (temp.equals("question")) {
 
-									question_text = jsonEvents.getString("content");									
-									sendAnMessage(14);
+									sendAnMessage(14, jsonEvents.getString("content"));
 								} 
 								else if (temp.equals("answer")) {
 
-									answer_text = jsonEvents.getString("content");
-									sendAnMessage(15);
+									sendAnMessage(15, jsonEvents.getString("content"));
 								}
 							}
 						}

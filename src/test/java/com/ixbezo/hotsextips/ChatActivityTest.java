@@ -174,6 +174,22 @@ public class ChatActivityTest {
 	}
 
 	@Test
+	public void eventsOfOneKeepAnswerEachShowOnceInOrder() throws Exception {
+		Stranger stranger = connectStranger();
+		stranger.say("first line");
+		stranger.say("second line");
+		for (String question : new String[] { "Question A", "Question B" }) {
+			new MyHttp("http://answer.example/app/question.php?id=" + stranger.id + "&content=" + Uri.encode(question)
+					+ "&nick=Kim").httpGet();
+		}
+		AppRun.await(() -> ChatActivity.questions.size() == 2 && lines().contains("he:second line"));
+		List<String> lines = lines();
+		assertEquals(List.of("he:first line", "he:second line"), lines.subList(lines.indexOf("he:hi") + 1, lines.size()));
+		assertEquals("Question A", ChatActivity.questions.get(0).content);
+		assertEquals("Question B", ChatActivity.questions.get(1).content);
+	}
+
+	@Test
 	public void askRefusesEmptyFieldsThenReachesOthers() throws Exception {
 		Stranger stranger = connectStranger();
 		chat.findViewById(R.id.ask).performClick();
