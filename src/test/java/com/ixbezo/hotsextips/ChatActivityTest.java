@@ -68,6 +68,12 @@ public class ChatActivityTest {
 		void say(String text) throws Exception {
 			call("chat&id=" + id + "&to=" + ChatActivity.userID + "&content=" + Uri.encode(text));
 		}
+
+		/** Posts a question to the question server, which hands it to every other user. */
+		void askOthers(String question, String nick) {
+			new MyHttp("http://answer.example/app/question.php?id=" + id + "&content=" + Uri.encode(question) + "&nick="
+					+ Uri.encode(nick)).httpGet();
+		}
 	}
 
 	private ActivityController<ChatActivity> controller;
@@ -178,10 +184,8 @@ public class ChatActivityTest {
 		Stranger stranger = connectStranger();
 		stranger.say("first line");
 		stranger.say("second line");
-		for (String question : new String[] { "Question A", "Question B" }) {
-			new MyHttp("http://answer.example/app/question.php?id=" + stranger.id + "&content=" + Uri.encode(question)
-					+ "&nick=Kim").httpGet();
-		}
+		stranger.askOthers("Question A", "Kim");
+		stranger.askOthers("Question B", "Kim");
 		AppRun.await(() -> ChatActivity.questions.size() == 2 && lines().contains("he:second line"));
 		List<String> lines = lines();
 		assertEquals(List.of("he:first line", "he:second line"), lines.subList(lines.indexOf("he:hi") + 1, lines.size()));
@@ -207,8 +211,7 @@ public class ChatActivityTest {
 	@Test
 	public void othersQuestionsScrollByAndAnswersToMineOpenTheirPage() throws Exception {
 		Stranger stranger = connectStranger();
-		new MyHttp("http://answer.example/app/question.php?id=" + stranger.id + "&content=" + Uri.encode("Best gift?")
-				+ "&nick=Kim").httpGet();
+		stranger.askOthers("Best gift?", "Kim");
 		AppRun.await(() -> text(chat.findViewById(R.id.ask_text)).equals("Kim: ask \"Best gift?\""));
 		chat.findViewById(R.id.ask_text).performClick();
 		ListView list = (ListView) popup().findViewById(R.id.lv);
