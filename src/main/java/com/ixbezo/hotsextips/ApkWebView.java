@@ -17,6 +17,12 @@ public class ApkWebView extends Activity {
 		super.onCreate(savedInstanceState);
 		mWebView = open(this, R.layout.apkwebview, R.id.webview1);
 		mWebView.addJavascriptInterface(new DemoJavaScriptInterface(), "apkshare");
+		mWebView.setWebViewClient(new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				return follow(ApkWebView.this, view, url, "sms.tipsportal.example");
+			}
+		});
 		mWebView.loadUrl("http://sms.tipsportal.example/wo/apps.php");
 	}
 
@@ -27,6 +33,19 @@ public class ApkWebView extends Activity {
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient());
 		return webView;
+	}
+
+	/**
+	 * Follows a link inside the page only on the page's own host, so that only that site's script
+	 * reaches the bridge; a link to anywhere else opens outside the app.
+	 */
+	static boolean follow(Activity activity, WebView webView, String url, String host) {
+		if (host.equals(Uri.parse(url).getHost())) {
+			webView.loadUrl(url);
+		} else {
+			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		}
+		return true;
 	}
 
 	/** The back key goes back in the page first; true when it did. */

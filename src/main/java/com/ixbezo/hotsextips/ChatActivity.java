@@ -435,11 +435,29 @@ public class ChatActivity extends Activity {
 		myHandler.sendMessage(myHandler.obtainMessage(what, text));
 	}
 
+	/**
+	 * Runs the request on its own thread, as Android keeps the network off the main thread, and
+	 * waits for its end.
+	 */
+	static void runOffMainThread(Runnable request) {
+		Thread background = new Thread(request);
+		background.start();
+		try {
+			background.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+	}
+
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		if (isConnectOrDisconnect) {
-			disConnectServer();
+			runOffMainThread(new Runnable() {
+				public void run() {
+					disConnectServer();
+				}
+			});
 		}
 		keepThread.requestExit();
 		System.exit(0);
@@ -481,32 +499,40 @@ public class ChatActivity extends Activity {
 	private void btSend() {
 
 		bt_Send.setEnabled(false);
-		String str = Uri.encode(edit_Text.getText().toString());
+		final String str = Uri.encode(edit_Text.getText().toString());
 		
 		
 		if (str.length() > 0 && isConnectOrDisconnect && toID.length() > 0) {
-			String des = null;
-			MyHttp myGet = new MyHttp(httpSend + userID + "&to=" + toID
-					+ "&content=" + str + plat);
-			des = myGet.httpPost();
-			try {
-				JSONObject jsonObject = new JSONObject(des.toString());
-				if (jsonObject.getString("res").equals("1")) {
-					me_text = Uri.decode(str);
-					updateMeText();
-					edit_Text.setText("");
-				} else {
-					tip_text = "Send failed, please try agian";
-					updateTipText();
-					bt_Send.setEnabled(true);
+			Thread background = new Thread(new Runnable() {
+				public void run() {
+					MyHttp myGet = new MyHttp(httpSend + userID + "&to=" + toID
+							+ "&content=" + str + plat);
+					final String des = myGet.httpPost();
+					myHandler.post(new Runnable() {
+						public void run() {
+							try {
+								JSONObject jsonObject = new JSONObject(des.toString());
+								if (jsonObject.getString("res").equals("1")) {
+									me_text = Uri.decode(str);
+									updateMeText();
+									edit_Text.setText("");
+								} else {
+									tip_text = "Send failed, please try agian";
+									updateTipText();
+									bt_Send.setEnabled(true);
+								}
+							} catch (JSONException e) {
+								e.printStackTrace();
+								bt_Send.setEnabled(true);
+							} catch (Exception e) {
+								e.printStackTrace();
+								bt_Send.setEnabled(true);
+							}
+						}
+					});
 				}
-			} catch (JSONException e) {
-				e.printStackTrace();
-				bt_Send.setEnabled(true);
-			} catch (Exception e) {
-				e.printStackTrace();
-				bt_Send.setEnabled(true);
-			}
+			});
+			background.start();
 		}
 	}
 

@@ -38,17 +38,17 @@ public class MainActivity extends TabActivity implements TabHost.TabContentFacto
 						getResources().getDrawable(R.drawable.ic_tab_recommend))
 				.setContent(new Intent(this, SmsListActivity.class)));
 		tabHost.addTab(tabHost
-				.newTabSpec("tab1")
+				.newTabSpec("tab2")
 				.setIndicator("More",
 						getResources().getDrawable(R.drawable.ic_tab_class))
 				.setContent(new Intent(this, Rank.class)));
 		tabHost.addTab(tabHost
-				.newTabSpec("tab1")
+				.newTabSpec("tab3")
 				.setIndicator("Game",
 						getResources().getDrawable(R.drawable.ic_tab_rank))
 				.setContent(new Intent(this, ApkWebView.class)));
 		tabHost.addTab(tabHost
-				.newTabSpec("tab3")
+				.newTabSpec("tab4")
 				.setIndicator("Chat",
 						getResources().getDrawable(R.drawable.ic_tab_chat))
 				.setContent(new Intent(this, ChatActivity.class)));

@@ -117,7 +117,11 @@ public class MoreActivity extends Activity {
 					.setPositiveButton("YES", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							if (ChatActivity.isConnectOrDisconnect == true) {
-								disConnectServer();
+								ChatActivity.runOffMainThread(new Runnable() {
+									public void run() {
+										disConnectServer();
+									}
+								});
 							}
 							System.exit(0);
 						}
@@ -199,7 +203,7 @@ public class MoreActivity extends Activity {
 				holder.bind.setImageDrawable(apps.get(position).bind);
 				holder.bind.setAdjustViewBounds(true);
 				holder.bind.setScaleType(ImageView.ScaleType.FIT_XY);
-				goalholder[g++] = holder;
+				goalholder[position] = holder;
 			} catch (Exception e) {
 			}
 			return convertView;

@@ -182,8 +182,7 @@ public class MyQuestionActivity extends Activity {
 
 	final class MyWebClient extends WebViewClient {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
-			return true;
+			return ApkWebView.follow(MyQuestionActivity.this, view, url, "qa.example");
 		}
 
 		public void onPageFinished(WebView view, String url) {

@@ -164,6 +164,7 @@ public class Rank extends Activity{
 				gUrl = new URL(file_path);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				return;
 			} 
 			//开始下载
         	Message msg = new Message();
@@ -201,6 +202,7 @@ public class Rank extends Activity{
 			URLConnection urlConn = fileUrl.openConnection();
 			InputStream inStream = urlConn.getInputStream(); 
 			ZipInputStream zis = new ZipInputStream(inStream); 
+			try {
 			 ZipEntry ze;
 			 byte[] buffer = new byte[65536];
 			 while ((ze = zis.getNextEntry()) != null) {
@@ -212,14 +214,19 @@ public class Rank extends Activity{
 			  } else {
 			   temp.createNewFile();
 			   FileOutputStream fos = new FileOutputStream(temp);
+			   try {
 			   int count;
 			   while ((count = zis.read(buffer, 0, buffer.length)) > 0) {
 			    fos.write(buffer, 0, count);
 			    }
+			   } finally {
 			   fos.close();
 			   }
+			   }
 			  }
+			} finally {
 			 zis.close();
+			}
 			}
 	}
 	final class MyWebChromeClient extends WebChromeClient {
@@ -290,9 +297,7 @@ public class Rank extends Activity{
  	final class MyWebClient extends WebViewClient {
 
  		public boolean shouldOverrideUrlLoading(WebView view, String url) {
- 			view.loadUrl(url);
-
- 			return true;
+ 			return ApkWebView.follow(Rank.this, view, url, "sms.tipsportal.example");
  		}
  		
  		public void onPageFinished(WebView view, String url) {

@@ -228,8 +228,8 @@ public class SmsListActivity extends Activity implements View.OnTouchListener, G
        
         setColor();
         
-        // readPicFile clears smsList before it reads, so a missing or unreadable file leaves the
-        // list empty and the bundled asset fills it instead.
+        // readPicFile clears smsList only once the file is open, so a missing file leaves the list
+        // as it was and the bundled asset fills it instead.
         if(!readPicFile(FILEPATH))
         {
         	getXML();
@@ -238,9 +238,13 @@ public class SmsListActivity extends Activity implements View.OnTouchListener, G
         this.readFavo(FAVOPATH);
         
     	// Both loaders set index to 1, but the saved index replaces that here, so the user resumes
-    	// at the last message viewed.
+    	// at the last message viewed, unless the list is now too short for it and starts at 1 again.
     	index = this.getSharedPreferences(SETTING_TWO, 0).getInt("INDEX", 1); 
         len = SmsListActivity.smsList.size();
+        if(index >= len)
+        {
+        	index = 1;
+        }
         
 	    // The first message is shown only when the saved index is still inside the list and at
 	    // least one real entry exists past slot 0. For example, with len 11 and index 4 the toast
@@ -585,7 +589,13 @@ public class SmsListActivity extends Activity implements View.OnTouchListener, G
 	            	// System.exit then ends the whole process, not just this activity.
 	            	if(ChatActivity.isConnectOrDisconnect)
             		{
-            			disConnectServer();
+            			ChatActivity.runOffMainThread(new Runnable()
+            			{
+            				public void run()
+            				{
+            					disConnectServer();
+            				}
+            			});
             		}
 	            	System.exit(0);
 	            }  
@@ -736,6 +746,7 @@ public class SmsListActivity extends Activity implements View.OnTouchListener, G
 			    // breaks come back as a single item.
 			    favoList.add(Uri.decode(line));
 			}
+			in.close();
 		}
 		catch(FileNotFoundException e)
 		{
@@ -780,13 +791,13 @@ public class SmsListActivity extends Activity implements View.OnTouchListener, G
     	// Returns true only when the whole file was read. On success index is reset to 1, the
     	// first shown slot.
     	boolean flag = false;
+		try
+		{   
+			FileInputStream fis = new FileInputStream(path); 
     	if(!smsList.isEmpty())
     	{
     		smsList.clear();
     	}
-		try
-		{   
-			FileInputStream fis = new FileInputStream(path); 
 			BufferedReader in = new BufferedReader(new InputStreamReader(fis));
 			String line = null;
 
@@ -794,6 +805,7 @@ public class SmsListActivity extends Activity implements View.OnTouchListener, G
 			{ 
  		    	smsList.add(Uri.decode(line));
 			}
+ 		    in.close();
  		    flag = true;
  		   
  		    SmsListActivity.index = 1;
@@ -831,6 +843,7 @@ public class SmsListActivity extends Activity implements View.OnTouchListener, G
 			{ 
 		    	smsList.add(Uri.decode(line));
 			}
+		    readBuffer.close();
 		    SmsListActivity.index = 1;
 		} catch (IOException e) 
 		{

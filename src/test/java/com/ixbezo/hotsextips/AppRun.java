@@ -1,5 +1,6 @@
 package com.ixbezo.hotsextips;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import java.io.File;
 import java.io.IOException;
@@ -106,6 +109,16 @@ final class AppRun {
 		Matcher matcher = Pattern.compile("apkshare\\." + method + "\\('([^']*)'\\)").matcher(page);
 		assertTrue(page, matcher.find());
 		return matcher.group(1);
+	}
+
+	/** Taps a link to another site, which must open outside the app, then one on the page's own site. */
+	static void followLinks(Activity activity, WebView page, String ownLink) {
+		WebViewClient client = shadowOf(page).getWebViewClient();
+		client.shouldOverrideUrlLoading(page, "http://elsewhere.example/page");
+		Intent opened = shadowOf(activity).getNextStartedActivity();
+		assertEquals("http://elsewhere.example/page", opened == null ? null : opened.getDataString());
+		client.shouldOverrideUrlLoading(page, ownLink);
+		assertEquals(ownLink, shadowOf(page).getLastLoadedUrl());
 	}
 
 	/** Runs the main looper while the app's threads work, until the condition holds (20 s at most). */

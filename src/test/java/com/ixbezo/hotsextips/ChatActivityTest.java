@@ -154,7 +154,7 @@ public class ChatActivityTest {
 		edit.setText("hello there");
 		assertTrue(chat.findViewById(R.id.send).isEnabled());
 		chat.findViewById(R.id.send).performClick();
-		assertTrue(lines().contains("me:hello there"));
+		awaitLine("me:hello there");
 		assertEquals("hello there", stranger.await("msg").getString("content"));
 		stranger.say("nice to meet you");
 		awaitLine("he:nice to meet you");
@@ -249,6 +249,7 @@ public class ChatActivityTest {
 				assertEquals(p == i ? View.VISIBLE : View.INVISIBLE, mine.findViewById(pages[p]).getVisibility());
 			}
 		}
+		AppRun.followLinks(mine, (WebView) mine.findViewById(R.id.webview1), "http://qa.example/q.php?qid=1");
 		mine.findViewById(R.id.dback).performClick();
 		assertTrue(mine.isFinishing());
 	}

@@ -26,6 +26,13 @@ public class MainActivityTest {
 			assertEquals(screens[i].getName(), AppRun.tab(i).getContentAsIntent().getComponent().getClassName());
 		}
 		assertEquals(0, MainActivity.tabHost.getCurrentTab());
+		for (int i = 0; i < 4; i++) { // each tab keeps its own tag, so its tag picks it
+			MainActivity.tabHost.setCurrentTab(i);
+			String tag = MainActivity.tabHost.getCurrentTabTag();
+			MainActivity.tabHost.setCurrentTab(3 - i);
+			MainActivity.tabHost.setCurrentTabByTag(tag);
+			assertEquals(i, MainActivity.tabHost.getCurrentTab());
+		}
 		assertEquals("358240051111110", app.getSharedPreferences("USER_ID", 0).getString("USERID", null));
 	}
 }

@@ -83,6 +83,20 @@ public class SmsListActivityTest {
 		restart();
 		assertEquals(THIRD, shown());
 		assertEquals("3/6", ShadowToast.getTextOfLatestToast());
+
+		SmsListActivity.startFlag = true; // a reload that finds no message file keeps the list
+		controller.pause().resume();
+		click(R.id.next);
+		assertEquals("A handwritten note says more than a text.", shown());
+
+		controller.pause().stop(); // a position saved with a longer list starts this one again at 1
+		sms.getSharedPreferences("index", 0).edit().putInt("INDEX", 20).commit();
+		controller = Robolectric.buildActivity(SmsListActivity.class).setup();
+		sms = controller.get();
+		assertEquals("1/6", ShadowToast.getTextOfLatestToast());
+		click(R.id.prev);
+		click(R.id.next);
+		assertEquals(SECOND, shown());
 	}
 
 	@Test

@@ -91,6 +91,7 @@ public class WebPagesTest {
 		AppRun.pressBack(rank);
 		assertEquals("http://sms.tipsportal.example/wo/?c=002002", page.getUrl());
 		assertFalse(rank.isFinishing());
+		AppRun.followLinks(rank, page, "http://sms.tipsportal.example/wo/?c=002003");
 	}
 
 	@Test
@@ -127,6 +128,7 @@ public class WebPagesTest {
 		Intent opened = shadowOf(apps).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
 		assertEquals(link, opened.getDataString());
+		AppRun.followLinks(apps, web(apps, R.id.webview1), "http://sms.tipsportal.example/wo/?c=002002");
 	}
 
 	@Test
