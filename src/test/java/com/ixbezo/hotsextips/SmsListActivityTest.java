@@ -89,10 +89,8 @@ public class SmsListActivityTest {
 		click(R.id.next);
 		assertEquals("A handwritten note says more than a text.", shown());
 
-		controller.pause().stop(); // a position saved with a longer list starts this one again at 1
-		sms.getSharedPreferences("index", 0).edit().putInt("INDEX", 20).commit();
-		controller = Robolectric.buildActivity(SmsListActivity.class).setup();
-		sms = controller.get();
+		SmsListActivity.index = 20; // a position saved with a longer list starts this one again at 1
+		restart();
 		assertEquals("1/6", ShadowToast.getTextOfLatestToast());
 		click(R.id.prev);
 		click(R.id.next);
