@@ -94,11 +94,11 @@ public class MoreActivity extends Activity {
 
 	private boolean disConnectServer() {
 		boolean res=false;
-		MyHttp myGet = new MyHttp("http://chat.example/chat/app.php?cmd=disconnect&id="
+		MyHttp myGet = new MyHttp(ChatActivity.httpDisconnect
 				+ ChatActivity.userID
 				+ "&to="
 				+ ChatActivity.toID
-				+ "&content=bye&plat=android");
+				+ "&content=bye" + ChatActivity.plat);
 		myGet.httpPost();
 		return res;
 	}

@@ -288,7 +288,7 @@ public class Rank extends Activity{
 	        	 break;
 	        	 case -1:
 	        	 pd.dismiss();
-	        	 showDialog(1);
+	        	 showDialog(DIALOG1);
 	        	 break;
 	         }
 	     }     

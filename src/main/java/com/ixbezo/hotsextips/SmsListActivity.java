@@ -171,11 +171,11 @@ public class SmsListActivity extends Activity implements View.OnTouchListener, G
         // earlier overrides either default.
         if( getDisplayMetrics() > 320 )
         {
-        	SmsListActivity.fontSize = this.getSharedPreferences(SETTING,0).getInt("SIZE", 35); 
+        	SmsListActivity.fontSize = this.getSharedPreferences(SETTING, MODE_PRIVATE).getInt("SIZE", 35); 
         }
         else
         {
-        	SmsListActivity.fontSize = this.getSharedPreferences(SETTING,0).getInt("SIZE", 25); 
+        	SmsListActivity.fontSize = this.getSharedPreferences(SETTING, MODE_PRIVATE).getInt("SIZE", 25); 
         }
                         
         layout = (RelativeLayout)findViewById(R.id.layout);
@@ -239,7 +239,7 @@ public class SmsListActivity extends Activity implements View.OnTouchListener, G
         
     	// Both loaders set index to 1, but the saved index replaces that here, so the user resumes
     	// at the last message viewed, unless the list is now too short for it and starts at 1 again.
-    	index = this.getSharedPreferences(SETTING_TWO, 0).getInt("INDEX", 1); 
+    	index = this.getSharedPreferences(SETTING_TWO, MODE_PRIVATE).getInt("INDEX", 1); 
         len = SmsListActivity.smsList.size();
         if(index >= len)
         {
@@ -541,13 +541,13 @@ public class SmsListActivity extends Activity implements View.OnTouchListener, G
     {
         super.onPause();
 
-        SharedPreferences settings = getSharedPreferences(SETTING,0);
+        SharedPreferences settings = getSharedPreferences(SETTING, MODE_PRIVATE);
 	    settings.edit().putInt("SIZE", SmsListActivity.fontSize).commit();
     	
-		SharedPreferences set_index = getSharedPreferences(SETTING_TWO,0);
+		SharedPreferences set_index = getSharedPreferences(SETTING_TWO, MODE_PRIVATE);
 		set_index.edit().putInt("INDEX", index).commit();  
 		
-		SharedPreferences back_color = getSharedPreferences(SETTING_FOUR,0);
+		SharedPreferences back_color = getSharedPreferences(SETTING_FOUR, MODE_PRIVATE);
 		back_color.edit().putInt("BACKCOLOR", backColor).commit();
 		
 		
@@ -561,8 +561,8 @@ public class SmsListActivity extends Activity implements View.OnTouchListener, G
     private boolean  disConnectServer()
     {
     	boolean res = false;
-    	MyHttp myGet = new MyHttp("http://chat.example/chat/app.php?cmd=disconnect&id="
-    			+ChatActivity.userID+"&to="+ChatActivity.toID+"&content=bye&plat=android");
+    	MyHttp myGet = new MyHttp(ChatActivity.httpDisconnect
+    			+ChatActivity.userID+"&to="+ChatActivity.toID+"&content=bye"+ChatActivity.plat);
     	myGet.httpPost();
     	return res;
     }    
