@@ -324,7 +324,7 @@ public class ChatActivity extends Activity {
 				+ "&content=bye" + plat);
 		des = myGet.httpPost();
 		try {
-			JSONObject jsonObject = new JSONObject(des.toString());
+			JSONObject jsonObject = new JSONObject(des);
 			if (jsonObject.getString("res").equals("1")) {
 				res = true;
 			} else {
@@ -511,7 +511,7 @@ public class ChatActivity extends Activity {
 					myHandler.post(new Runnable() {
 						public void run() {
 							try {
-								JSONObject jsonObject = new JSONObject(des.toString());
+								JSONObject jsonObject = new JSONObject(des);
 								if (jsonObject.getString("res").equals("1")) {
 									me_text = Uri.decode(str);
 									updateMeText();
@@ -575,8 +575,7 @@ public class ChatActivity extends Activity {
 			try {
 				JSONObject jsonObject = new JSONObject(des);
 				JSONArray array = jsonObject.getJSONArray("events");
-				int num;
-				num = array.length();
+				int num = array.length();
 				if (num > 0) {
 					JSONObject jsonEvents;
 					for (int i = 0; i < num; i++) {
@@ -734,31 +733,19 @@ public class ChatActivity extends Activity {
 	}
 
 	private void updateMeText() {
-		int RId;
-		ChatMsgEntity newMessage;
-		RId = R.layout.list_say_me_item;
-		newMessage = new ChatMsgEntity(me_text, RId);
-		list.add(newMessage);
+		list.add(new ChatMsgEntity(me_text, R.layout.list_say_me_item));
 		text_View.setAdapter(new ChatMsgViewAdapter(ChatActivity.this, list));
 		text_View.setSelection(text_View.getCount());
 	}
 
 	private void updateHeText() {
-		int RId;
-		ChatMsgEntity newMessage;
-		RId = R.layout.list_say_he_item;
-		newMessage = new ChatMsgEntity(he_text, RId);
-		list.add(newMessage);
+		list.add(new ChatMsgEntity(he_text, R.layout.list_say_he_item));
 		text_View.setAdapter(new ChatMsgViewAdapter(ChatActivity.this, list));
 		text_View.setSelection(text_View.getCount());
 	}
 
 	private void updateTipText() {
-		int RId;
-		ChatMsgEntity newMessage;
-		RId = R.layout.list_say_tip_item;
-		newMessage = new ChatMsgEntity(tip_text, RId);
-		list.add(newMessage);
+		list.add(new ChatMsgEntity(tip_text, R.layout.list_say_tip_item));
 		text_View.setAdapter(new ChatMsgViewAdapter(ChatActivity.this, list));
 		text_View.setSelection(text_View.getCount());
 	}
@@ -780,16 +767,12 @@ public class ChatActivity extends Activity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int RId;
-		ChatMsgEntity newMessage;
 		switch (item.getItemId()) {
 		case CleanContact_ID:
 			if (!list.isEmpty()) {
 				list.clear();
 			}
-			RId = R.layout.list_say_tip_item;
-			newMessage = new ChatMsgEntity("Delete success", RId);
-			list.add(newMessage);
+			list.add(new ChatMsgEntity("Delete success", R.layout.list_say_tip_item));
 			text_View.setAdapter(new ChatMsgViewAdapter(ChatActivity.this,
 					list));
 			text_View.setSelection(text_View.getCount());
@@ -834,8 +817,7 @@ public class ChatActivity extends Activity {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-		int screenWidth = dm.widthPixels;
-		return screenWidth;
+		return dm.widthPixels;
 	}
 
 	private void popAnswerwindow(Context context, View parent)
@@ -953,20 +935,19 @@ public class ChatActivity extends Activity {
         //set the background of the popupwinwod
         v.setBackgroundDrawable(getResources().getDrawable(R.drawable.question_style));
         
-         PopupWindow window;
+         final PopupWindow window;
 		if (getDisplayMetrics() > 320) {
 			window = new PopupWindow(v, 420, 700);
 		} else {
 			window = new PopupWindow(v, 300, 400);
 		}
-		 final PopupWindow window1 =window;
         Button btnCancel=(Button)v.findViewById(R.id.question_cancel);
         btnCancel.setOnClickListener(new View.OnClickListener()
         {
 
 			@Override
 			public void onClick(View v) {
-				window1.dismiss();
+				window.dismiss();
 			}
 	        	 
         });
@@ -996,9 +977,9 @@ public class ChatActivity extends Activity {
         	Map<String, Object> item = new HashMap<String, Object>();
         	
             item.put("image", R.drawable.question_tou);
-            item.put("nick", questions.get(i).nick.toString());
-            item.put("time", questions.get(i).time.toString());
-            item.put("question", questions.get(i).content.toString());
+            item.put("nick", questions.get(i).nick);
+            item.put("time", questions.get(i).time);
+            item.put("question", questions.get(i).content);
             
             data.add(item);
         }

@@ -198,8 +198,7 @@ public class Rank extends Activity{
 			if(!dataDir.exists()){
 				 dataDir.mkdir();	
 			}
-			URL fileUrl= gUrl;
-			URLConnection urlConn = fileUrl.openConnection();
+			URLConnection urlConn = gUrl.openConnection();
 			InputStream inStream = urlConn.getInputStream(); 
 			ZipInputStream zis = new ZipInputStream(inStream); 
 			try {

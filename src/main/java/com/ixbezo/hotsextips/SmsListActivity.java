@@ -496,8 +496,7 @@ public class SmsListActivity extends Activity implements View.OnTouchListener, G
     {   
         DisplayMetrics dm = new DisplayMetrics();   
         getWindowManager().getDefaultDisplay().getMetrics(dm);   
-        int width = dm.widthPixels;           
-        return width; 
+        return dm.widthPixels;
     }    
     
     @Override
