@@ -115,7 +115,7 @@ public class ChatActivity extends Activity {
 				updateHeText();
 				break;
 			case 11: // connect from the button succeeded
-				waat_pd.dismiss();
+				wait_pd.dismiss();
 				keepThread.requestKeepOn();
 				bt_Ask.setEnabled(true);
 				isConnectOrDisconnect = true;
@@ -125,7 +125,7 @@ public class ChatActivity extends Activity {
 				bt_ConnectOrDisconnect.setEnabled(true);
 				break;
 			case 12: // connect from the button failed
-				waat_pd.dismiss();
+				wait_pd.dismiss();
 				tip_text = "Connect failed, please try agian";
 				updateTipText();
 				bt_Ask.setEnabled(false);
@@ -145,7 +145,7 @@ public class ChatActivity extends Activity {
 				revanswer();
 				break;
 			case -1:
-				waat_pd.dismiss();
+				wait_pd.dismiss();
 				toID = "";
 				to_addr = "";
 				title.setText("Stranger Chat");
@@ -161,7 +161,7 @@ public class ChatActivity extends Activity {
 				bt_ConnectOrDisconnect.setEnabled(true);
 				break;
 			case -2:
-				waat_pd.dismiss();
+				wait_pd.dismiss();
 				tip_text = "Disconnect failed, please try agian";
 				updateTipText();
 				bt_Ask.setEnabled(true);
@@ -465,7 +465,7 @@ public class ChatActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean d;
+		boolean handled;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
 			new AlertDialog.Builder(ChatActivity.this)
@@ -489,11 +489,11 @@ public class ChatActivity extends Activity {
 									finish();
 								}
 							}).show();
-			d = true;
+			handled = true;
 		} else {
-			d = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return d;
+		return handled;
 	}
 
 	private void btSend() {
@@ -539,7 +539,7 @@ public class ChatActivity extends Activity {
 	private void btConnectOrDisconnect() {
 		bt_ConnectOrDisconnect.setEnabled(false);
 		if (isConnectOrDisconnect) {
-			waat_pd = ProgressDialog.show(this, "", "    disconnecting . . .");
+			wait_pd = ProgressDialog.show(this, "", "    disconnecting . . .");
 			Thread background = new Thread(new Runnable() {
 				public void run() {
 					if (disConnectServer()) {
@@ -551,7 +551,7 @@ public class ChatActivity extends Activity {
 			background.start();
 
 		} else {
-			waat_pd = ProgressDialog.show(this, "", "    connecting . . .");
+			wait_pd = ProgressDialog.show(this, "", "    connecting . . .");
 			Thread background = new Thread(new Runnable() {
 				public void run() {
 					if (connectServer()) {
@@ -813,7 +813,7 @@ public class ChatActivity extends Activity {
 		return resultString;
 	}
 
-	public int getDisplayMetrics() {
+	public int getScreenWidth() {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 
@@ -872,7 +872,7 @@ public class ChatActivity extends Activity {
 				R.drawable.view_style));
 
 		final PopupWindow pw;
-		if (getDisplayMetrics()>320) {
+		if (getScreenWidth()>320) {
 			pw = new PopupWindow(vPopupWindow, 400, 480, true);
 		} else {
 			pw = new PopupWindow(vPopupWindow, 300, 320, true);
@@ -926,7 +926,7 @@ public class ChatActivity extends Activity {
 	private int question_index;
 	private List<Map<String, Object>> data;
 	private ProgressDialog pd;
-	private ProgressDialog waat_pd;
+	private ProgressDialog wait_pd;
 	private void popAwindow(Context context, View parent) {
 		
 		LayoutInflater inflater = (LayoutInflater) ChatActivity.this.getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -936,7 +936,7 @@ public class ChatActivity extends Activity {
         v.setBackgroundDrawable(getResources().getDrawable(R.drawable.question_style));
         
          final PopupWindow window;
-		if (getDisplayMetrics() > 320) {
+		if (getScreenWidth() > 320) {
 			window = new PopupWindow(v, 420, 700);
 		} else {
 			window = new PopupWindow(v, 300, 400);

@@ -234,7 +234,7 @@ public class Rank extends Activity{
 		public boolean onJsAlert(WebView view, String url, String message,
 				final JsResult result) {
 
-			AlertDialog.Builder b2 = new AlertDialog.Builder(Rank.this)
+			AlertDialog.Builder builder = new AlertDialog.Builder(Rank.this)
 
 			.setTitle("Tips").setMessage(message)
 					.setPositiveButton("ok", new AlertDialog.OnClickListener() {
@@ -245,9 +245,9 @@ public class Rank extends Activity{
 						}
 					});
 
-			b2.setCancelable(false);
-			b2.create();
-			b2.show();
+			builder.setCancelable(false);
+			builder.create();
+			builder.show();
 			return true;
 		}
 

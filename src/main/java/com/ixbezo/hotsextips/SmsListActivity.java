@@ -169,7 +169,7 @@ public class SmsListActivity extends Activity implements View.OnTouchListener, G
         
         // Screens wider than 320 pixels get a larger default font (35, otherwise 25); a size saved
         // earlier overrides either default.
-        if( getDisplayMetrics() > 320 )
+        if( getScreenWidth() > 320 )
         {
         	SmsListActivity.fontSize = this.getSharedPreferences(SETTING, MODE_PRIVATE).getInt("SIZE", 35); 
         }
@@ -492,7 +492,7 @@ public class SmsListActivity extends Activity implements View.OnTouchListener, G
      * Returns the default display's width in pixels; onCreate compares it against 320 to choose a
      * font size.
      */
-    public int getDisplayMetrics() 
+    public int getScreenWidth() 
     {   
         DisplayMetrics dm = new DisplayMetrics();   
         getWindowManager().getDefaultDisplay().getMetrics(dm);   
